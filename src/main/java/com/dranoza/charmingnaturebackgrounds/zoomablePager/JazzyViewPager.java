@@ -1,7 +1,6 @@
 package com.dranoza.charmingnaturebackgrounds.zoomablePager;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -38,13 +37,12 @@ public class JazzyViewPager extends ViewPager {
 
 	private View findViewFromObject(int position) {
 		Object obj = mObjs.get(position);
-		PagerAdapter adapter = getAdapter();
-		if (obj == null || adapter == null) {
+		if (obj == null) {
 			return null;
 		}
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (adapter.isViewFromObject(child, obj)) {
+			if (getAdapter().isViewFromObject(child, obj)) {
 				return child;
 			}
 		}
@@ -57,27 +55,25 @@ public class JazzyViewPager extends ViewPager {
 	 */
 	@Override
 	protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (mEffect != null) {
-			for (int i = 0; i < getChildCount(); i++) {
-				View child = getChildAt(i);
-				child.setRotation(0);
-				child.setRotationY(0);
-			}
-			if (positionOffset > 0) {
-				View left = findViewFromObject(position);
-				View right = findViewFromObject(position + 1);
-				switch (mEffect) {
-				case RotateUp:
-					// Both pages swing about the middle of their top edge.
-					turn(left, 0.5f, 0f, positionOffset * ROTATE_UP_DEGREES, false);
-					turn(right, 0.5f, 0f, (positionOffset - 1) * ROTATE_UP_DEGREES, false);
-					break;
-				case CubeOut:
-					// The pages are the outer faces of a cube turning about their shared edge.
-					turn(left, 1f, 0.5f, positionOffset * CUBE_DEGREES, true);
-					turn(right, 0f, 0.5f, (positionOffset - 1) * CUBE_DEGREES, true);
-					break;
-				}
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.setRotation(0);
+			child.setRotationY(0);
+		}
+		if (positionOffset > 0) {
+			View left = findViewFromObject(position);
+			View right = findViewFromObject(position + 1);
+			switch (mEffect) {
+			case RotateUp:
+				// Both pages swing about the middle of their top edge.
+				turn(left, 0.5f, 0f, positionOffset * ROTATE_UP_DEGREES, false);
+				turn(right, 0.5f, 0f, (positionOffset - 1) * ROTATE_UP_DEGREES, false);
+				break;
+			case CubeOut:
+				// The pages are the outer faces of a cube turning about their shared edge.
+				turn(left, 1f, 0.5f, positionOffset * CUBE_DEGREES, true);
+				turn(right, 0f, 0.5f, (positionOffset - 1) * CUBE_DEGREES, true);
+				break;
 			}
 		}
 		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
