@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -59,13 +60,16 @@ final class TestSupport {
 		idleUntil(() -> thumb.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	/**
+	 * Runs the main looper, its clock moving on with real time so that layout frames run too, until
+	 * the condition holds, for ten seconds at most.
+	 */
 	static void idleUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
 			Thread.sleep(25);
 		}
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
 		assertTrue("condition not reached", condition.call());
 	}
 }
