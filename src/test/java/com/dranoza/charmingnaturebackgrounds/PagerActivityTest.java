@@ -123,6 +123,16 @@ public class PagerActivityTest {
 		TestSupport.idleUntil(() -> adapter.getCount() == 12 && adapter.getCurrentPosition() == 10
 				&& adapter.mCurrentPhotoView.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) adapter.mCurrentPhotoView.getDrawable()).getBitmap().getWidth() == 160);
+		settle();
+	}
+
+	/**
+	 * Robolectric draws no frames, so a page scroll (the one to the tapped wallpaper, or one after a
+	 * drag) ends only when the clock has passed it and a frame's computeScroll runs.
+	 */
+	private void settle() {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		pager.computeScroll();
 	}
 
 	private void runAfterDelay() {
@@ -147,8 +157,7 @@ public class PagerActivityTest {
 		pager.fakeDragBy(-shown.getWidth() / 4f);
 		assertTrue(shown.getRotationY() > 0);
 		pager.endFakeDrag();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		pager.computeScroll(); // what the next frame does: the settle's last step
+		settle();
 		assertEquals(0f, shown.getRotationY(), 0f);
 
 		activity.findViewById(R.id.nextButton).performClick();
