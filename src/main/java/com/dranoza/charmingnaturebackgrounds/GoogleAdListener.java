@@ -9,6 +9,8 @@ import com.google.android.gms.ads.AdView;
 public class GoogleAdListener extends AdListener {
 	private Context  _context = null;
 	private AdView _adView = null;
+	// Set once an ad has arrived, so a resume shows no empty ad slot.
+	boolean _adLoaded = false;
 
 	public GoogleAdListener(Context context, AdView adView) {
 		this._context = context;
@@ -20,6 +22,7 @@ public class GoogleAdListener extends AdListener {
 
 	@Override
 	public void onAdLoaded() {
+		_adLoaded = true;
 		_adView.setVisibility(View.VISIBLE);
 	}
 }

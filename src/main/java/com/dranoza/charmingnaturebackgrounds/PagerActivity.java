@@ -61,6 +61,7 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
 	Animation animTranslate, animScale, animRotate, animAlpha, animRotateForEver;
 	
     private AdView _adView = null;
+    private GoogleAdListener _adListener = null;
 
 	public RelativeLayout myToolbar;
 	   
@@ -72,7 +73,8 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
 		
 	    // Add GoogleAd and Set its own Listener 
 	    _adView = (AdView)findViewById(R.id.adView);
-	    _adView.setAdListener(new GoogleAdListener(this, _adView));
+	    _adListener = new GoogleAdListener(this, _adView);
+	    _adView.setAdListener(_adListener);
 
 	    requestGoogleAd(_adView);
 		
@@ -229,8 +231,10 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
       try{
     	  Bitmap newBitmap = getCurrentBitmap(true);
         	  
-          // Any failure here, including from the media store, ends in the error toast below.
-          MediaStore.Images.Media.insertImage(getContentResolver(), newBitmap, "Quality Backgrounds" , "Quality Backgrounds I love most");
+          // Any failure here, including a null answer from the media store, ends in the error toast below.
+          if (MediaStore.Images.Media.insertImage(getContentResolver(), newBitmap, "Quality Backgrounds" , "Quality Backgrounds I love most") == null) {
+        	  throw new IOException("The media store did not save the image");
+          }
 
     	  Toast.makeText(this, "Image Saved to Gallery", Toast.LENGTH_SHORT).show();
           
@@ -248,9 +252,9 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
 
  	    String myAppName = getResources().getString(R.string.app_name);
  	    // Puts a copy into the shared media store. The returned content URI is what the share
- 	    // intent hands to other apps.
+ 	    // intent hands to other apps; it is null when the store did not save the copy.
  	    String path = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, myAppName, null);
- 	    Uri imageUri = Uri.parse(path);
+ 	    Uri imageUri = (path == null) ? null : Uri.parse(path);
  	    
  	    return imageUri;
  	}
@@ -282,7 +286,12 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
  		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
 		
-		share.putExtra(Intent.EXTRA_STREAM, getCurrentImageUri());
+		Uri imageUri = getCurrentImageUri();
+		if (imageUri == null) {
+			Toast.makeText(this, "Error Sharing Image", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		share.putExtra(Intent.EXTRA_STREAM, imageUri);
 		
 		startActivity(Intent.createChooser(share, "share"));
  	}
@@ -327,8 +336,8 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
 	protected void onResume() {	
 		super.onResume();
 
-		// To check network connectivity if it exists set to visible
-	    if (checkDataConnection()) _adView.setVisibility(View.VISIBLE);
+		// To check network connectivity if it exists and the ad has loaded set to visible
+	    if (_adListener._adLoaded && checkDataConnection()) _adView.setVisibility(View.VISIBLE);
 	    
 		_adView.resume();	    
 	}

@@ -69,6 +69,7 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 	//End cursor loader stuff
 	
 	private AdView _adView = null;
+	private GoogleAdListener _adListener = null;
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -78,7 +79,8 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 
 		// Display ad...
     	_adView = (AdView) findViewById(R.id.adView);
-    	_adView.setAdListener(new GoogleAdListener(this, _adView));
+    	_adListener = new GoogleAdListener(this, _adView);
+    	_adView.setAdListener(_adListener);
     	requestGoogleAd(_adView);
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -419,8 +421,8 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
     @Override
 	protected void onResume() {
 		super.onResume();
-		// while resuming check for network, if there is no network, do not show ad
-		if (checkDataConnection()) {
+		// while resuming check for network, if there is no network or no loaded ad, do not show ad
+		if (_adListener._adLoaded && checkDataConnection()) {
 			_adView.setVisibility(View.VISIBLE);
 		}
 		_adView.resume();

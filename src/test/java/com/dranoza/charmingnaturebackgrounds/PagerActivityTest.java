@@ -3,6 +3,7 @@ package com.dranoza.charmingnaturebackgrounds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,10 +65,11 @@ public class PagerActivityTest {
 		}
 	}
 
-	/** The phone's media store: keeps each new image in a file, or refuses it. */
+	/** The phone's media store: keeps each new image in a file, or refuses it or its file. */
 	public static class GalleryStore extends ContentProvider {
 		static File lastImage;
 		static boolean refuse;
+		static boolean refuseFile;
 
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
@@ -85,6 +87,9 @@ public class PagerActivityTest {
 
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			if (refuseFile) {
+				throw new FileNotFoundException("refused");
+			}
 			try {
 				lastImage = File.createTempFile("gallery", ".jpg");
 			} catch (IOException e) {
@@ -108,6 +113,7 @@ public class PagerActivityTest {
 		ShadowRecordingWallpaperManager.refuse = false;
 		GalleryStore.lastImage = null;
 		GalleryStore.refuse = false;
+		GalleryStore.refuseFile = false;
 		Robolectric.setupContentProvider(GalleryStore.class, MediaStore.AUTHORITY);
 		thumbs = Robolectric.buildActivity(ThumbsActivity.class, TestSupport.categoryIntent(1)).setup().get();
 		TestSupport.idleUntil(() -> thumbs.pagerAdapter.getCount() == 2);
@@ -211,6 +217,12 @@ public class PagerActivityTest {
 		assertEquals("Image Saved to Gallery", ShadowToast.getTextOfLatestToast());
 		assertTrue(GalleryStore.lastImage.length() > 0);
 
+		// A store that takes the row but not the image answers null instead of throwing.
+		GalleryStore.refuseFile = true;
+		clickAndWaitForTheDelay(R.id.saveToGalleryButton);
+		assertEquals("Error Saving Image", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
 		GalleryStore.refuse = true;
 		clickAndWaitForTheDelay(R.id.saveToGalleryButton);
 		assertEquals("Error Saving Image", ShadowToast.getTextOfLatestToast());
@@ -227,6 +239,11 @@ public class PagerActivityTest {
 		Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), image);
 		assertTrue(GalleryStore.lastImage.length() > 0);
+
+		GalleryStore.refuseFile = true;
+		clickAndWaitForTheDelay(R.id.share);
+		assertEquals("Error Sharing Image", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -167,9 +167,9 @@ public class MyContentProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Illegal updation URI: " + uri);
         }
-        // Fires even when no row changed. Cursors whose notification URI is this same URI are
-        // refreshed.
-        getContext().getContentResolver().notifyChange(uri, null);
+        // Fires even when no row changed. Notifies the wallpaper table's URI, so every cursor
+        // under it (favourites, a category's wallpapers, single wallpapers) is refreshed.
+        getContext().getContentResolver().notifyChange(CONTENT_URI_WALLPAPER, null);
         return rowsUpdated;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -53,7 +54,17 @@ public class MyContentProviderTest {
 		assertEquals("Mountains", mountains.getString(mountains.getColumnIndex("name")));
 		assertEquals("http://localhost:8765/mountains/", mountains.getString(mountains.getColumnIndex("address")));
 
+		// On a phone a notice on the table's URI reaches the cursors below it, such as a favourites
+		// list; Robolectric's resolver passes none downwards, so the test listens on that URI alone.
+		final boolean[] tableChanged = {false};
+		resolver.registerContentObserver(MyContentProvider.CONTENT_URI_WALLPAPER, false, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				tableChanged[0] = true;
+			}
+		});
 		assertEquals(1, resolver.update(favourites0, favourite(1), "number=?", new String[] {"4"}));
+		assertTrue(tableChanged[0]);
 		assertEquals(4, query(MyContentProvider.CONTENT_URI_WALLPAPER, "/FAVOURITES/1").getCount());
 	}
 
