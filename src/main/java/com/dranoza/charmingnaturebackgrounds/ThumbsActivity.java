@@ -3,6 +3,7 @@ package com.dranoza.charmingnaturebackgrounds;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Point;
@@ -137,18 +138,17 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 		
 		Point size = new Point();
 		Display display = getWindowManager().getDefaultDisplay();
-		int apiLevel = android.os.Build.VERSION.SDK_INT;
+		int apiLevel = Build.VERSION.SDK_INT;
 		// Display.getSize() exists only from API 13, so older devices use the deprecated
 		// getWidth()/getHeight(). This split is why NewApi lint is suppressed on onCreate.
-		if(apiLevel < 13){
+		if(apiLevel < Build.VERSION_CODES.HONEYCOMB_MR2){
 			size.set(display.getWidth(), display.getHeight());
 		} else {//apiLevel >= 13
 			getWindowManager().getDefaultDisplay().getSize(size);
 		}
 	
 		Boolean isDeviceOrientationPotrait = false;
-		// A value of 1 is Configuration.ORIENTATION_PORTRAIT.
-		if(getResources().getConfiguration().orientation == 1){
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			isDeviceOrientationPotrait = true;
 		}
 		
