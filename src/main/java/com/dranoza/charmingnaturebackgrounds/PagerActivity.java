@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.dranoza.charmingnaturebackgrounds.Utils.ColorFilterGenerator;
 import com.dranoza.charmingnaturebackgrounds.contentprovider.MyContentProvider;
@@ -185,10 +186,8 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
 				int nextRandom = tmpRandom * 10 * ((randomSign.nextInt(10)<5)? -1 : 1);
 				currentlyAppliedColorFilter = ColorFilterGenerator.adjustHue(nextRandom);
 
-				MyZoomablePagerAdapter theAdapter = (MyZoomablePagerAdapter)pager.getAdapter();
-				
 				// Tints only the page now shown. The stored field is what later exports use.
-				theAdapter.mCurrentPhotoView.setColorFilter(currentlyAppliedColorFilter);				
+				adapter.mCurrentPhotoView.setColorFilter(currentlyAppliedColorFilter);				
 			}
 		});
 		
@@ -266,8 +265,7 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
 	 * untouched.
 	 */
 	public Bitmap getCurrentBitmap(Boolean withColorEffect) {
-		MyZoomablePagerAdapter theAdapter = (MyZoomablePagerAdapter)pager.getAdapter();
-		BitmapDrawable bitmapDrawable = (BitmapDrawable)(theAdapter.mCurrentPhotoView.getDrawable());
+		BitmapDrawable bitmapDrawable = (BitmapDrawable) adapter.mCurrentPhotoView.getDrawable();
         Bitmap bitmap = bitmapDrawable.getBitmap();
 
         if (withColorEffect){ 
@@ -357,32 +355,31 @@ public class PagerActivity extends SherlockFragmentActivity implements LoaderMan
 	}  
     
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getSupportMenuInflater().inflate(R.menu.pager, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 
 		Handler handler;
 		switch (item.getItemId()) {
 		case R.id.share:
-			final MenuItem finalItem = item;
 			final View v = findViewById(R.id.share);				
 			// Turning ShareButton to LoadingIcon without 'Background blank portion before mass work of sharing'
 			v.startAnimation(animRotate);				
 			handler = new Handler();
 			// The menu icon switches to loading and is restored after the share chooser opens. The
 			// 250 ms delay lets it draw first.
-			finalItem.setIcon(R.drawable.ic_loading);
+			item.setIcon(R.drawable.ic_loading);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {						
 					shareCurrentImage();
-					finalItem.setIcon(android.R.drawable.ic_menu_share);
+					item.setIcon(android.R.drawable.ic_menu_share);
 				}
 			}, 250);				
 			break;

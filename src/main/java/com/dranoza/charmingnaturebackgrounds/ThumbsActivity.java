@@ -88,7 +88,7 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
         //get the Category Uri from the extras that came in with the intent.
-        Uri categoryUri = (Uri) getIntent().getExtras().getParcelable("vnd.android.cursor.item/Category");
+        Uri categoryUri = getIntent().getExtras().getParcelable("vnd.android.cursor.item/Category");
 		
         // query the database to get the category information
     	Cursor cursor = null; 
@@ -213,8 +213,8 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 
 			@Override
 			public void onClick(View v) {
-				((EditText)v).setFocusable(true);
-				((EditText)v).setFocusableInTouchMode(true);
+				v.setFocusable(true);
+				v.setFocusableInTouchMode(true);
 				((EditText)v).selectAll();
 				((EditText)v).setCursorVisible(true);
 			}
@@ -240,9 +240,9 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 					if (jumpToPage >= totalPages){
 						jumpToPage = totalPages;
 					}
-					((EditText)v).setFocusable(false);
-					((EditText)v).setFocusableInTouchMode(false);
-					((EditText)v).setCursorVisible(false);
+					v.setFocusable(false);
+					v.setFocusableInTouchMode(false);
+					v.setCursorVisible(false);
 					mViewPager.setCurrentItem(jumpToPage - 1, true);
 					// The keyboard is hidden only after a jump, so it stays up while other actions
 					// are in progress.
@@ -271,16 +271,14 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 			if (mCursor == null){
 				//no cursor
 			} else {
-				ThumbPageFragment aLayout;
 				try {
 					
 					ArrayList<Wallpaper> wallpapersArrayList = arrayListForPosition(position);
 					//the wallpaperArrayList is the cursor rows at a particular pageNumber 
 					// (position here, or 'arrayListNumber' in the "ThumbPageFragment" class and elsewhere).
-					aLayout = ThumbPageFragment.newInstance(categoryAddress,
+					returnObject = ThumbPageFragment.newInstance(categoryAddress,
 															position,
 															wallpapersArrayList);
-					returnObject = aLayout;
 				} catch (Exception ex) {
 					throw new RuntimeException(ex);
 				}
@@ -370,12 +368,11 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
         	// there is a Cursor
         	returnObject = new ArrayList<Wallpaper>();
 
-        	int numberOfThumbsPerPage = NUMBER_OF_THUMBS_PER_PAGE;
         	// Page numbers are 0-based but positions here are 1-based. Page 2 with 8 per page
         	// covers positions 17 to 24, which are cursor rows 16 to 23. With only 20 rows, just
         	// positions 17 to 20 are added, giving 4 wallpapers.
-        	int firstPositionOnThisPage = (pageNumber * numberOfThumbsPerPage) + 1;
-        	int lastPositionOnThisPage = firstPositionOnThisPage + numberOfThumbsPerPage - 1;
+        	int firstPositionOnThisPage = (pageNumber * NUMBER_OF_THUMBS_PER_PAGE) + 1;
+        	int lastPositionOnThisPage = firstPositionOnThisPage + NUMBER_OF_THUMBS_PER_PAGE - 1;
         	int lastPositionPossible = theCursor.getCount();
         	
         	//the first number on the arrayList is 0
