@@ -95,9 +95,9 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
 
         // Nothing is inserted between the parts, e.g. "base/" and number 12 give "base/12.jpg", so
         // categoryAddress must end with its own separator.
-        String Address = categoryAddress + currentWallpaperNumber + ".jpg";
+        String imageAddress = categoryAddress + currentWallpaperNumber + ".jpg";
 
-        imageLoader.displayImage(Address, imageView, options,
+        imageLoader.displayImage(imageAddress, imageView, options,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -107,13 +107,8 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
-                        // Every failure reason only hides the spinner; the options supply the
-                        // error drawable.
-                        switch (failReason.getType()) {
-                            default:
-                                spinner.setVisibility(View.GONE);
-                                break;
-                        }
+                        // Any failure only hides the spinner; the options supply the error drawable.
+                        spinner.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -153,13 +148,13 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
                         // mContext must be a PagerActivity. A tap toggles the action bar and
                         // myToolbar together, keyed off whether the action bar is showing.
                         PagerActivity pgActivity = ((PagerActivity) mContext);
-                        ActionBar SherlockActionBar = pgActivity.getSupportActionBar();
-                        Boolean visible = SherlockActionBar.isShowing();
+                        ActionBar actionBar = pgActivity.getSupportActionBar();
+                        Boolean visible = actionBar.isShowing();
                         if (visible) {
-                            SherlockActionBar.hide();
+                            actionBar.hide();
                             pgActivity.myToolbar.setVisibility(View.GONE);
                         } else {
-                            SherlockActionBar.show();
+                            actionBar.show();
                             pgActivity.myToolbar.setVisibility(View.VISIBLE);
                         }
                     }
