@@ -147,16 +147,16 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 			getWindowManager().getDefaultDisplay().getSize(size);
 		}
 	
-		Boolean isDeviceOrientationPotrait = false;
+		Boolean isDeviceOrientationPortrait = false;
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-			isDeviceOrientationPotrait = true;
+			isDeviceOrientationPortrait = true;
 		}
 		
 		int wallpaperWidth = size.x;
 		int wallpaperHeight = size.y;
 		// In landscape, width and height are swapped so both values always describe portrait
 		// dimensions. A 800x480 landscape display gives width 480 and height 800.
-		if (!isDeviceOrientationPotrait){
+		if (!isDeviceOrientationPortrait){
 			wallpaperWidth = size.y;
 			wallpaperHeight = size.x;			
 		}
@@ -275,7 +275,7 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 					
 					ArrayList<Wallpaper> wallpapersArrayList = arrayListForPosition(position);
 					//the wallpaperArrayList is the cursor rows at a particular pageNumber 
-					// (position here, or 'arrayListNumber' in the "ThumbPageFragment" class and elsewhere).
+					// (position here, or 'pageNumber' in the "ThumbPageFragment" class and elsewhere).
 					returnObject = ThumbPageFragment.newInstance(categoryAddress,
 															position,
 															wallpapersArrayList);
@@ -303,11 +303,11 @@ public class ThumbsActivity extends SherlockFragmentActivity implements LoaderMa
 				//no cursor
 				pageCount = 0;
 			} else {
-				int totalThumsnails = mCursor.getCount();
+				int totalThumbnails = mCursor.getCount();
 				// Rounds up so a partial last page still counts. 20 thumbnails give 2 full pages
 				// plus 4 left over, so 3 pages. An empty cursor gives 0 pages.
-				int fullPages = totalThumsnails / NUMBER_OF_THUMBS_PER_PAGE;
-				int partialPages = totalThumsnails % NUMBER_OF_THUMBS_PER_PAGE;
+				int fullPages = totalThumbnails / NUMBER_OF_THUMBS_PER_PAGE;
+				int partialPages = totalThumbnails % NUMBER_OF_THUMBS_PER_PAGE;
 				pageCount = fullPages;
 				if(partialPages != 0){
 					//there are some left over
